@@ -1,0 +1,7 @@
+package com.alveLor.IdleGods.push;
+
+/**
+ * Declares no fields or methods.
+ */
+public class NotifyPushGTIntentService {
+}
