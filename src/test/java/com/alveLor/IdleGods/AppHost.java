@@ -26,6 +26,11 @@ import java.util.Deque;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
+import com.lanrato.riversdk.functions.google.GoogleSignInWrapper;
+import com.lanrato.riversdk.functions.googleplay.billing.BillingApi;
+import com.lanrato.riversdk.functions.huawei.HuaweiWrapper;
+
 import standin.StandInServer;
 import standin.Trace;
 
@@ -45,7 +50,7 @@ public class AppHost {
             "com.alveLor.IdleGods.firebase.FirebaseAnalyticsManager",
             "com.lanrato.riversdk.core.model.UserInformation", "com.lanrato.riversdk.core.model.SDKInformation",
             "com.lanrato.riversdk.core.resupply.manager.ResupplyManager", "com.lanrato.riversdk.core.ad.ADPlugin",
-            "com.lanrato.riversdk.core.share.SocialShareManager",
+            "com.lanrato.riversdk.core.share.SocialShareManager", "com.lanrato.riversdk.core.purchase.dao.DBHelper",
     };
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
@@ -69,6 +74,30 @@ public class AppHost {
         return host;
     }
 
+    /** Starts the app and waits until the engine's view is the content. */
+    public static AppHost started() {
+        AppHost host = start();
+        if (!host.waitUntil(() -> host.main() != null && host.main().isLoad, 10000)) {
+            throw new IllegalStateException("the engine did not start");
+        }
+        return host;
+    }
+
+    /** Logs in as on a new install: LOGIN, the terms agreed to twice, until the account reaches the game. */
+    public void login() {
+        send("{\"CommandType\":\"COMMANDTYPE_LOGIN\"}");
+        click("dialog_btn_right");
+        click("dialog_btn_right");
+        if (!waitForTrace("RunJS", "\"CommandType\":\"COMMANDTYPE_LOGIN\"", 10000)) {
+            throw new IllegalStateException("login did not reach the game");
+        }
+    }
+
+    /** Waits until a recorded line of that kind contains the text. */
+    public boolean waitForTrace(String kind, String text, long timeoutMillis) {
+        return waitUntil(() -> Trace.lines(kind).stream().anyMatch(line -> line.contains(text)), timeoutMillis);
+    }
+
     /** Clears what a previous test left in static state, so each test starts as a new install. */
     public static void resetState() {
         for (String name : SINGLETONS) {
@@ -87,6 +116,10 @@ public class AppHost {
         }
         Trace.clear();
         StandInServer.start().reset();
+        BillingApi.reset();
+        FacebookWrapper.reset();
+        GoogleSignInWrapper.reset();
+        HuaweiWrapper.reset();
     }
 
     public MainActivity main() {
