@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
@@ -23,6 +24,7 @@ import java.lang.reflect.Modifier;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -65,7 +67,16 @@ public class AppHost {
 
     /** Starts the app as the launcher would, with fresh app state. */
     public static AppHost start() {
+        return start(() -> { });
+    }
+
+    /**
+     * Starts the app as {@link #start()} does; beforeLaunch runs on the fresh state just before
+     * MainActivity is created (a server switch, no network ...).
+     */
+    public static AppHost start(Runnable beforeLaunch) {
         resetState();
+        beforeLaunch.run();
         AppHost host = new AppHost();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
         host.stack.push(main);
@@ -115,6 +126,8 @@ public class AppHost {
             }
         }
         Trace.clear();
+        ShadowToast.reset();
+        ShadowDialog.reset();
         StandInServer.start().reset();
         BillingApi.reset();
         FacebookWrapper.reset();
@@ -140,6 +153,11 @@ public class AppHost {
     public void step(String line) {
         String[] parts = line.trim().split("\\s+", 2);
         ActivityController<? extends Activity> top = stack.peek();
+        if (top == null && !"wait".equals(parts[0]) && !line.trim().startsWith("{")) {
+            // The app has closed: as on a device, nothing of it is on screen to get the step.
+            Trace.add("Step", "no activity is open; " + parts[0] + " does nothing");
+            return;
+        }
         switch (parts[0]) {
             case "back":
                 top.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -272,19 +290,29 @@ public class AppHost {
         return changed;
     }
 
+    /** Closes every finished activity, wherever it is in the stack, and brings the new top back. */
     private boolean closeFinished() {
         boolean changed = false;
-        while (!stack.isEmpty() && top().isFinishing()) {
-            ActivityController<? extends Activity> done = stack.pop();
-            Trace.add("Activity", "finished " + done.get().getClass().getName());
-            if (!done.get().isDestroyed()) {
-                bringDown(done);
-                done.destroy();
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> done = it.next();
+            if (done.get().isFinishing()) {
+                it.remove();
+                Trace.add("Activity", "finished " + done.get().getClass().getName());
+                if (!done.get().isDestroyed()) {
+                    bringDown(done);
+                    done.destroy();
+                }
+                changed = true;
             }
-            if (!stack.isEmpty()) {
-                stack.peek().restart().resume();
+        }
+        if (changed && !stack.isEmpty()) {
+            ActivityController<? extends Activity> top = stack.peek();
+            if (ReflectionHelpers.<Boolean>getField(top.get(), "mStopped")) {
+                top.restart();
             }
-            changed = true;
+            if (!top.get().isResumed()) {
+                top.resume();
+            }
         }
         return changed;
     }
