@@ -76,7 +76,7 @@ public class BillingApi {
     }
 
     /** The signature the stand-in service gives a purchase: Base64 of the MD5 digest of its JSON (UTF-8). */
-    public static String signatureOf(String originalJson) {
+    private static String signatureOf(String originalJson) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(originalJson.getBytes(StandardCharsets.UTF_8));
             return Base64.getEncoder().encodeToString(digest);

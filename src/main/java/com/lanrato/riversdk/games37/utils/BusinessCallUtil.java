@@ -38,14 +38,9 @@ public class BusinessCallUtil {
             @Override
             public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, path + " callbackSuccess result=" + response);
-                if (callback == null) {
-                    return;
-                }
-                if (response.optInt("result") == 1) {
+                if (callback != null && new WebRequestUtil().paraseResultAndCallback(response, callback)) {
                     JSONObject data = response.optJSONObject("data");
                     callback.onSuccess(1, data == null ? new JSONObject() : data);
-                } else {
-                    callback.onFailure(0, response.optString("msg"));
                 }
             }
 

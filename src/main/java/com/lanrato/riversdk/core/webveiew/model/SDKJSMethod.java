@@ -29,8 +29,4 @@ public class SDKJSMethod {
     protected Activity getActivity() {
         return mActivity;
     }
-
-    protected SDKWebView getWebView() {
-        return mWebView;
-    }
 }

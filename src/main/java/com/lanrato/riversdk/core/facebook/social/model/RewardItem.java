@@ -8,13 +8,10 @@ import org.json.JSONObject;
 public class RewardItem {
     private final String rewardId;
     private final String rewardType;
-    /** 1 when the player has reached the reward. */
-    private final int status;
 
     public RewardItem(JSONObject json) {
         this.rewardId = json == null ? "" : json.optString("rewardId");
         this.rewardType = json == null ? "" : json.optString("rewardType");
-        this.status = json == null ? 0 : json.optInt("status");
     }
 
     public String getRewardId() {
@@ -23,9 +20,5 @@ public class RewardItem {
 
     public String getRewardType() {
         return rewardType;
-    }
-
-    public int getStatus() {
-        return status;
     }
 }

@@ -8,12 +8,10 @@ import org.json.JSONObject;
 public class RewardRecordItem {
     private final String rewardId;
     private final String rewardType;
-    private final long time;
 
     public RewardRecordItem(JSONObject json) {
         this.rewardId = json == null ? "" : json.optString("rewardId");
         this.rewardType = json == null ? "" : json.optString("rewardType");
-        this.time = json == null ? 0L : json.optLong("time");
     }
 
     public String getRewardId() {
@@ -22,9 +20,5 @@ public class RewardRecordItem {
 
     public String getRewardType() {
         return rewardType;
-    }
-
-    public long getTime() {
-        return time;
     }
 }

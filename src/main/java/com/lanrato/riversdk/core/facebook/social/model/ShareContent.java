@@ -7,22 +7,10 @@ import org.json.JSONObject;
  * empty fields.
  */
 public class ShareContent {
-    private final String title;
-    private final String content;
     private final String url;
 
     public ShareContent(JSONObject json) {
-        this.title = json == null ? "" : json.optString("title");
-        this.content = json == null ? "" : json.optString("content");
         this.url = json == null ? "" : json.optString("url");
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public String getUrl() {
