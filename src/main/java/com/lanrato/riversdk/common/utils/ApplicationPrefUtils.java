@@ -21,20 +21,4 @@ public class ApplicationPrefUtils {
     public static void setBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
     }
-
-    public static String getString(Context context, String key, String def) {
-        return prefs(context).getString(key, def);
-    }
-
-    public static void setString(Context context, String key, String value) {
-        prefs(context).edit().putString(key, value).apply();
-    }
-
-    public static int getInt(Context context, String key, int def) {
-        return prefs(context).getInt(key, def);
-    }
-
-    public static void setInt(Context context, String key, int value) {
-        prefs(context).edit().putInt(key, value).apply();
-    }
 }
