@@ -8,6 +8,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
+import com.lanrato.riversdk.core.facebook.utils.WebRequestUtil;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
@@ -71,12 +72,10 @@ public class Games37PurchaseManagerImpl extends PurchaseManager {
             @Override
             public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, "purchaseFinished callbackSuccess result=" + response);
-                if (response.optInt("result") == 1) {
+                if (new WebRequestUtil().paraseResultAndCallback(response, callback)) {
                     JSONObject data = response.optJSONObject("data");
                     String productId = data == null ? purchase.getSku() : data.optString("productId", purchase.getSku());
                     callback.onSuccess(1, productId);
-                } else {
-                    callback.onFailure(0, response.optString("msg"));
                 }
             }
 
