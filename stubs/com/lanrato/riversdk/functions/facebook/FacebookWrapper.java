@@ -10,13 +10,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lanrato.riversdk.common.encrypt.MD5Util;
-import com.lanrato.riversdk.core.model.SDKInformation;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.SignInAccount;
 import standin.Trace;
 
 /** Facebook login, share, invite and purchase-event calls. */
@@ -29,9 +28,7 @@ public class FacebookWrapper {
 
     private static final FacebookWrapper INSTANCE = new FacebookWrapper();
 
-    private static boolean sAccountSet;
-    private static String sAccountId;
-    private static String sAccountName;
+    private static final SignInAccount ACCOUNT = new SignInAccount("fb-", "Facebook user ");
     private static int sSequence;
 
     /** Result of a Facebook dialog or request. */
@@ -49,32 +46,19 @@ public class FacebookWrapper {
 
     /** Test only: the account the next sign-ins answer; a null id means the user cancels. */
     public static synchronized void setAccount(String id, String name) {
-        sAccountSet = true;
-        sAccountId = id;
-        sAccountName = name;
+        ACCOUNT.set(id, name);
     }
 
     /** Test only: back to the account derived from the device id. */
     public static synchronized void reset() {
-        sAccountSet = false;
-        sAccountId = null;
-        sAccountName = null;
+        ACCOUNT.reset();
     }
 
     /** Result map keys: "id", "name". */
     public void login(Activity activity, final FBCallback<Map<String, String>> callback) {
-        final String id;
-        final String name;
-        synchronized (FacebookWrapper.class) {
-            if (sAccountSet) {
-                id = sAccountId;
-                name = sAccountName;
-            } else {
-                String deviceId = SDKInformation.getInstance().getDeviceId();
-                id = deviceId.isEmpty() ? "" : "fb-" + deviceId;
-                name = "Facebook user " + deviceId.substring(0, Math.min(8, deviceId.length()));
-            }
-        }
+        final Map<String, String> account = ACCOUNT.current();
+        final String id = account.get("id");
+        final String name = account.get("name");
         if (id == null) {
             Trace.add("Facebook", "login cancelled");
             post(callback::onCancel);
@@ -82,9 +66,6 @@ public class FacebookWrapper {
             fail("login", ERROR_NOT_INITIALISED, "no device id: the SDK is not initialised", callback);
         } else {
             Trace.add("Facebook", "login " + id + " " + name);
-            final Map<String, String> account = new HashMap<>();
-            account.put("id", id);
-            account.put("name", name);
             post(() -> callback.onSuccess(account));
         }
     }

@@ -6,12 +6,11 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.functions.callback.FunctionCallback;
 
-import java.util.HashMap;
 import java.util.Map;
 
+import standin.SignInAccount;
 import standin.Trace;
 
 /** Google account sign-in; the result map has the keys "id" and "name". */
@@ -24,9 +23,7 @@ public class GoogleSignInWrapper {
 
     private static final GoogleSignInWrapper INSTANCE = new GoogleSignInWrapper();
 
-    private static boolean sAccountSet;
-    private static String sAccountId;
-    private static String sAccountName;
+    private static final SignInAccount ACCOUNT = new SignInAccount("google-", "Google user ");
 
     public static GoogleSignInWrapper getInstance() {
         return INSTANCE;
@@ -34,31 +31,18 @@ public class GoogleSignInWrapper {
 
     /** Test only: the account the next sign-ins answer; a null id means the user cancels. */
     public static synchronized void setAccount(String id, String name) {
-        sAccountSet = true;
-        sAccountId = id;
-        sAccountName = name;
+        ACCOUNT.set(id, name);
     }
 
     /** Test only: back to the account derived from the device id. */
     public static synchronized void reset() {
-        sAccountSet = false;
-        sAccountId = null;
-        sAccountName = null;
+        ACCOUNT.reset();
     }
 
     public void signIn(Activity activity, final FunctionCallback<Map<String, String>> callback) {
-        final String id;
-        final String name;
-        synchronized (GoogleSignInWrapper.class) {
-            if (sAccountSet) {
-                id = sAccountId;
-                name = sAccountName;
-            } else {
-                String deviceId = SDKInformation.getInstance().getDeviceId();
-                id = deviceId.isEmpty() ? "" : "google-" + deviceId;
-                name = "Google user " + deviceId.substring(0, Math.min(8, deviceId.length()));
-            }
-        }
+        final Map<String, String> account = ACCOUNT.current();
+        final String id = account.get("id");
+        final String name = account.get("name");
         Handler main = new Handler(Looper.getMainLooper());
         if (id == null) {
             Trace.add("Google", "signIn cancelled");
@@ -68,9 +52,6 @@ public class GoogleSignInWrapper {
             main.post(() -> callback.onFailure(DEVELOPER_ERROR, "no device id: the SDK is not initialised"));
         } else {
             Trace.add("Google", "signIn " + id + " " + name);
-            final Map<String, String> account = new HashMap<>();
-            account.put("id", id);
-            account.put("name", name);
             main.post(() -> callback.onSuccess(account));
         }
     }

@@ -8,14 +8,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.lanrato.riversdk.common.encrypt.MD5Util;
-import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.functions.callback.FunctionCallback;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
 import java.util.Map;
 
+import standin.SignInAccount;
 import standin.Trace;
 
 /** Huawei ID sign-in ("id", "name") and payment (success value: the payment id). */
@@ -30,9 +29,7 @@ public class HuaweiWrapper {
 
     private static final HuaweiWrapper INSTANCE = new HuaweiWrapper();
 
-    private static boolean sAccountSet;
-    private static String sAccountId;
-    private static String sAccountName;
+    private static final SignInAccount ACCOUNT = new SignInAccount("huawei-", "Huawei user ");
     private static boolean sPaid;
     private static int sSequence;
 
@@ -42,9 +39,7 @@ public class HuaweiWrapper {
 
     /** Test only: the account the next sign-ins answer; a null id means the user cancels. */
     public static synchronized void setAccount(String id, String name) {
-        sAccountSet = true;
-        sAccountId = id;
-        sAccountName = name;
+        ACCOUNT.set(id, name);
     }
 
     /** Test only: whether the user pays the next payments. */
@@ -54,25 +49,14 @@ public class HuaweiWrapper {
 
     /** Test only: back to the device's account and unpaid. */
     public static synchronized void reset() {
-        sAccountSet = false;
-        sAccountId = null;
-        sAccountName = null;
+        ACCOUNT.reset();
         sPaid = false;
     }
 
     public void signIn(Activity activity, final FunctionCallback<Map<String, String>> callback) {
-        final String id;
-        final String name;
-        synchronized (HuaweiWrapper.class) {
-            if (sAccountSet) {
-                id = sAccountId;
-                name = sAccountName;
-            } else {
-                String deviceId = SDKInformation.getInstance().getDeviceId();
-                id = deviceId.isEmpty() ? "" : "huawei-" + deviceId;
-                name = "Huawei user " + deviceId.substring(0, Math.min(8, deviceId.length()));
-            }
-        }
+        final Map<String, String> account = ACCOUNT.current();
+        final String id = account.get("id");
+        final String name = account.get("name");
         Handler main = new Handler(Looper.getMainLooper());
         if (id == null) {
             Trace.add("Huawei", "signIn cancelled");
@@ -82,9 +66,6 @@ public class HuaweiWrapper {
             main.post(() -> callback.onFailure(ORDER_FAILED, "no device id: the SDK is not initialised"));
         } else {
             Trace.add("Huawei", "signIn " + id + " " + name);
-            final Map<String, String> account = new HashMap<>();
-            account.put("id", id);
-            account.put("name", name);
             main.post(() -> callback.onSuccess(account));
         }
     }
