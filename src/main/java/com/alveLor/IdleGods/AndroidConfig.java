@@ -33,8 +33,7 @@ public class AndroidConfig {
      */
     public void resolveNetConfigProperties() {
         Properties props = new Properties();
-        try {
-            InputStream fis = MainActivity.getInstance().getAssets().open("android_config");
+        try (InputStream fis = MainActivity.getInstance().getAssets().open("android_config")) {
             BufferedReader buffread = new BufferedReader(new InputStreamReader(fis));
             props.load(buffread);
         } catch (IOException ex) {

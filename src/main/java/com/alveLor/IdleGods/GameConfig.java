@@ -35,8 +35,7 @@ public class GameConfig {
      */
     public void resolveNetConfigProperties() {
         Properties props = null;
-        try {
-            InputStream fis = MainActivity.getInstance().getAssets().open("game_config");
+        try (InputStream fis = MainActivity.getInstance().getAssets().open("game_config")) {
             if(fis == null){
                 return;
             }

@@ -317,7 +317,6 @@ public class MainActivity extends Activity {
         if (isLoad) {
             mPlugin.game_plugin_onResume();
         }
-        super.onResume();
         SdkBridge.getInstance().onResume(SdkBridge.SDKTYPE_37);
     }
 
@@ -327,7 +326,6 @@ public class MainActivity extends Activity {
         if (isLoad) {
             mPlugin.game_plugin_onPause();
         }
-        super.onPause();
         SdkBridge.getInstance().onPause(SdkBridge.SDKTYPE_37);
     }
 
@@ -343,7 +341,6 @@ public class MainActivity extends Activity {
         if(isLoad){
             mPlugin.game_plugin_onDestory();
         }
-        super.onDestroy();
         SdkBridge.getInstance().onDestroy(SdkBridge.SDKTYPE_37);
         _ins = null;
     }

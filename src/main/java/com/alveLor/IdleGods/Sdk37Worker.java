@@ -1057,13 +1057,10 @@ public class Sdk37Worker extends SdkWorker {
             @Override
             public void onResponse(String response) {
                 Log.e("IdleGods", "验证成功");
-                pushVerifyData(response);
-                // The flag is cleared after pushVerifyData. A reverifyLogin started from inside
-                // pushVerifyData therefore still sees bVerify as true and only shows the wait
-                // toast.
+                // The flag is cleared before pushVerifyData, so a reverifyLogin started from
+                // inside it can send the next request.
                 MainActivity.getInstance().bVerify = false;
-                // A valid HTTP response sets the retry count back to 0 before its code is checked.
-                nVerifyCnt = 0;
+                pushVerifyData(response);
 
                 FirebaseAnalyticsManager.getInstance().androidLogEvent("Idle_VerLogin","Success");
             }
@@ -1172,13 +1169,14 @@ public class Sdk37Worker extends SdkWorker {
                 Toast.makeText(MainActivity.getInstance(), "JSON_BODY parsing failed during account information verification.", Toast.LENGTH_LONG).show();
                 return;
             }
+            // A verified account sets the retry count back to 0.
+            nVerifyCnt = 0;
 
             pushGameAccountData();
         }
         else
         {
-            // Retries before the toast. The retry normally stops at the in-flight check because
-            // bVerify is still set at this point.
+            // Retries before the toast, up to the limit in reverifyLogin.
             reverifyLogin();
 
             Toast.makeText(MainActivity.getInstance(), "An unknown error occurred in account verification:" + code, Toast.LENGTH_LONG).show();

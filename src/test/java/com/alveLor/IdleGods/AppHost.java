@@ -32,6 +32,7 @@ import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
 import com.lanrato.riversdk.functions.google.GoogleSignInWrapper;
 import com.lanrato.riversdk.functions.googleplay.billing.BillingApi;
 import com.lanrato.riversdk.functions.huawei.HuaweiWrapper;
+import com.lanrato.riversdk.functions.line.LineWrapper;
 
 import standin.StandInServer;
 import standin.Trace;
@@ -133,6 +134,7 @@ public class AppHost {
         FacebookWrapper.reset();
         GoogleSignInWrapper.reset();
         HuaweiWrapper.reset();
+        LineWrapper.setCancelled(false);
     }
 
     public MainActivity main() {

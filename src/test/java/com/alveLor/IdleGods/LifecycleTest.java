@@ -86,9 +86,10 @@ public class LifecycleTest {
         assertEquals(List.of("deactivateApp MainActivity", "activateApp " + SDKConfig.FACEBOOK_APP_ID + " MainActivity",
                 "deactivateApp MainActivity"), Trace.lines("Facebook"));
         assertTrue(Trace.lines("Firebase").stream().anyMatch(line -> line.startsWith("Idle_OnRestart ")));
-        // Destroy clears SDK config, user info and the realtime login state.
+        // Destroy clears SDK config, user info and the realtime login state; the stored account's
+        // type is read again.
         assertTrue(SDKInformation.getInstance().getSdkConfigMap().isEmpty());
-        assertEquals(UserType.NULL_TYPE, UserInformation.getInstance().getCurUserType());
+        assertEquals(UserType.GUEST_TYPE, UserInformation.getInstance().getCurUserType());
         assertFalse(new LoginDao().getLoginStatus(app));
         assertNull(MainActivity.getInstance());
     }

@@ -151,29 +151,35 @@ public class LoginTest {
     }
 
     @Test
-    public void verifyErrorCodeIsNotRetriedWhileInFlightAndHttpErrorsRetryThreeTimes() {
+    public void verifyErrorCodesAndHttpErrorsRetryThreeTimesAndAVerifiedLoginResetsTheCount() {
         AppHost host = AppHost.started();
         host.server.setVerifyFailing(true);
         host.send(LOGIN);
         host.click("dialog_btn_right");
         host.click("dialog_btn_right");
-        assertTrue(host.waitForTrace("Toast", "An unknown error occurred in account verification:1", 10000));
-        // The retry from pushVerifyData meets the in-flight check (bVerify is still set).
-        assertEquals(1, count("Toast", "Please wait while the account information is verified."));
-        assertEquals(1, count("Server", "GET /verify"));
-        assertTrue(pushed("COMMANDTYPE_LOGIN").isEmpty());
-
-        // No verified account yet, so REQUEST_SDK_LOGIN logs in again; every verify answer is HTTP 500:
-        // the first request and three retries, then the restart toast.
-        host.server.setVerifyFailing(false);
-        host.server.setVerifyHttpError(true);
-        host.send(REQUEST);
+        // Every verify answer is code 1: the first request and three retries, then the restart toast.
         assertTrue(host.waitForTrace("Toast", "Verification failed multiple times, please restart the game", 10000));
         host.waitFor(500);
-        assertEquals(1, count("Server", "POST /sdk/login/auto"));
-        assertEquals(1 + 4, count("Server", "GET /verify"));
-        assertEquals(4, count("Toast", "verification failed: "));
+        assertEquals(4, count("Server", "GET /verify"));
+        assertEquals(4, count("Toast", "An unknown error occurred in account verification:1"));
+        assertEquals(0, count("Toast", "Please wait while the account information is verified."));
         assertTrue(pushed("COMMANDTYPE_LOGIN").isEmpty());
+
+        // No verified account yet, so REQUEST_SDK_LOGIN logs in again, and this verify succeeds.
+        host.server.setVerifyFailing(false);
+        host.send(REQUEST);
+        assertTrue(host.waitForTrace("RunJS", "\"CommandType\":\"COMMANDTYPE_LOGIN\"", 10000));
+        assertEquals(1, count("Server", "POST /sdk/login/auto"));
+
+        // The success gave the budget back: every verify answer of the next login is HTTP 500, and
+        // there are again three retries.
+        host.server.setVerifyHttpError(true);
+        host.send(LOGIN);
+        assertTrue(host.waitUntil(() -> count("Toast", "Verification failed multiple times, please restart the game") == 2, 10000));
+        host.waitFor(500);
+        assertEquals(4 + 1 + 4, count("Server", "GET /verify"));
+        assertEquals(4, count("Toast", "verification failed: "));
+        assertEquals(1, pushed("COMMANDTYPE_LOGIN").size());
     }
 
     @Test

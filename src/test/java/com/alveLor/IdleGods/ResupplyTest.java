@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.lanrato.riversdk.common.encrypt.MD5Util;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.RiverSDKApplication;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
@@ -29,6 +30,7 @@ import standin.Trace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Job 7, resupply: a paid purchase whose delivery failed is saved, retried and offered again. */
@@ -86,6 +88,8 @@ public class ResupplyTest {
         assertTrue(host.waitForTrace("Firebase", "Type=gems_199_Fail", 2000));
         assertTrue(second.isFinishing());
         assertTrue(only("Activity", WebViewActivity.class.getName()).contains("/sdk/web/faq"));
+        // the purchase screen was destroyed after the FAQ page resumed: the page stays the current activity
+        assertSame(host.top(), RiverSDKApplication.getCurrentActivity());
         assertTrue(host.waitUntil(() -> files().length == 2, 2000));
     }
 

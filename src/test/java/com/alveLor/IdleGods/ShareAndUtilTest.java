@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lanrato.riversdk.common.encrypt.MD5Util;
 import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
@@ -19,19 +20,25 @@ import com.lanrato.riversdk.core.facebook.social.utils.SocialWebRequestUtil;
 import com.lanrato.riversdk.core.facebook.utils.WebRequestUtil;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.util.SDKUtil;
 import com.lanrato.riversdk.core.util.UpdatePlugin;
+import com.lanrato.riversdk.core.view.SDKProgressDialog;
+import com.lanrato.riversdk.functions.line.LineWrapper;
 import com.lanrato.riversdk.games37.login.dao.Games37LoginDao;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -104,7 +111,7 @@ public class ShareAndUtilTest {
         assertEquals(events + 1, Trace.lines("Firebase").size()); // only SdkBridge's own command event
     }
 
-    /** Job 12: invites through Messenger, LINE and Facebook answer 1 and report the social event; an unknown type answers 0. */
+    /** Job 12: invites through Messenger, LINE and Facebook answer 1 and report the social event; an unknown type answers 0, a cancel -1. */
     @Test
     public void inviteThroughSocialApps() {
         host = AppHost.started();
@@ -118,6 +125,11 @@ public class ShareAndUtilTest {
                 "1 shared to Messenger: " + StandInServer.BASE_URL + "share"), results);
         assertTrue(Trace.lines("AppsFlyer").containsAll(Arrays.asList("custom_sdk_social {inviteplay=messenger}",
                 "custom_sdk_social {inviteplay=line}", "custom_sdk_social {invite=facebook}")));
+
+        LineWrapper.setCancelled(true);
+        sdk().sqSDKInviteFromSocialAPP(host.main(), "Idle Gods", "Join me", StandInServer.BASE_URL + "share", SocialType.LINE_TYPE, recorder(results));
+        assertTrue(host.waitUntil(() -> results.size() == 5, 5000));
+        assertEquals("-1 null", results.get(4));
     }
 
     /** Job 12: no deep link answers 0; a launch intent's data Uri is kept by IntentRequest and answered with the teammatch event. */
@@ -178,6 +190,14 @@ public class ShareAndUtilTest {
         assertTrue(contents[0].getUrl().endsWith("platform=FACEBOOK") && contents[1].getUrl().endsWith("platform=LINE"));
         Got<JSONObject> received = await(c -> social.requestServerReceiveGift(a, Arrays.asList("t1", "t2"), p, c));
         assertTrue(received.code == 1 && received.data == null && last("Server", "receivegift").contains("list=t1,t2"));
+
+        // Two requests to one URL at once share one progress dialog, which their replies close.
+        Got<JSONObject> first = new Got<>(), second = new Got<>();
+        social.requestServerLiked(a, p, first);
+        social.requestServerLiked(a, p, second);
+        assertTrue(host.waitUntil(() -> first.kind != null && second.kind != null, 10000));
+        host.pump();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof SDKProgressDialog && d.isShowing()));
     }
 
     /** Rules of WebRequestUtil: the signed entity, the reply check and the server time's error paths. */
@@ -213,6 +233,31 @@ public class ShareAndUtilTest {
                 this.<Long>await(c -> util.requestServerTimestamp(a, fb + "social/like", key, p, c)).toString());
         assertEquals("failure 0 sign error", this.<Long>await(c -> util.requestServerTimestamp(a, fb + "common/time", "wrong", p, c)).toString());
         assertEquals("error", this.<Long>await(c -> util.requestServerTimestamp(a, fb + "nothing", key, p, c)).kind);
+    }
+
+    /** DoRequestUtil: a sync GET waiting on a silent server does not hold up an async request from the main thread. */
+    @Test
+    public void syncRequestDoesNotHoldUpAsyncRequests() throws Exception {
+        host = AppHost.started();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread sync = new Thread(() -> DoRequestUtil.getInstance().doGetRequestSync("http://127.0.0.1:" + silent.getLocalPort() + "/", null));
+            sync.setDaemon(true);
+            sync.start();
+            Thread.sleep(500);
+            long start = System.currentTimeMillis();
+            List<String> answers = new ArrayList<>();
+            DoRequestUtil.getInstance().doPostRequest(host.main(), SDKConfig.SDK_HOST + "nothing", new RequestEntity(), new NetCallback<JSONObject>() {
+                public void callbackSuccess(JSONObject reply) {
+                    answers.add("success");
+                }
+
+                public void callbackError(String error) {
+                    answers.add("error");
+                }
+            });
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            assertTrue(host.waitUntil(() -> answers.size() == 1, 5000));
+        }
     }
 
     /** Job 12: the update check shows its dialog only for UPDATE 1 with a DOWNLOAD_URL; its button opens the URL. */

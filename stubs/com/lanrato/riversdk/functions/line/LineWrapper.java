@@ -1,5 +1,6 @@
-// Stand-in for the LINE SDK wrapper (functions.line.LineWrapper): a share with a url succeeds; each call is
-// recorded (Trace "Line") and answered on the main looper, as after the LINE app returns.
+// Stand-in for the LINE SDK wrapper (functions.line.LineWrapper): a share with a url succeeds unless a test has
+// the user cancel; each call is recorded (Trace "Line") and answered on the main looper, as after the LINE app
+// returns.
 package com.lanrato.riversdk.functions.line;
 
 import android.app.Activity;
@@ -16,6 +17,8 @@ public class LineWrapper {
 
     private static final LineWrapper INSTANCE = new LineWrapper();
 
+    private static boolean cancelled;
+
     /** Result of a LINE share. */
     public interface LineCallback<T> {
         void onSuccess(T data);
@@ -29,13 +32,24 @@ public class LineWrapper {
         return INSTANCE;
     }
 
+    /** Test only: the user cancels the next shares. */
+    public static synchronized void setCancelled(boolean on) {
+        cancelled = on;
+    }
+
     public void lineShare(Activity activity, String title, String url, final LineCallback<Boolean> callback) {
         final boolean valid = url != null && !url.isEmpty();
+        final boolean cancel;
+        synchronized (LineWrapper.class) {
+            cancel = cancelled;
+        }
         Trace.add("Line", "share title=" + title + " url=" + url + (valid ? "" : " failed: the share url is empty"));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (valid) {
+                if (cancel) {
+                    callback.onCancel();
+                } else if (valid) {
                     callback.onSuccess(true);
                 } else {
                     callback.onFailed(ERROR_BAD_REQUEST, "the share url is empty");

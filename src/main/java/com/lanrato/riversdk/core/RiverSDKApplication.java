@@ -103,8 +103,10 @@ public class RiverSDKApplication extends Application {
 
                 @Override
                 public void onActivityDestroyed(Activity activity) {
-                    // Cleared for any destroyed activity, not only the one being tracked.
-                    mCurrentActivity = null;
+                    // Cleared only when the destroyed activity is the one being tracked.
+                    if (mCurrentActivity == activity) {
+                        mCurrentActivity = null;
+                    }
                 }
             });
         }

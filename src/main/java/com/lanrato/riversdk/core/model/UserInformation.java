@@ -13,7 +13,7 @@ import com.lanrato.riversdk.core.login.model.UserType;
 public class UserInformation {
     public static final String TAG = "UserInformation";
 
-    private static UserInformation instance;
+    private static volatile UserInformation instance;
 
     private static byte[] lock = new byte[0];
 
@@ -65,8 +65,8 @@ public class UserInformation {
     }
 
     /**
-     * The double-checked lock uses a non-volatile field, so the second null check inside the lock
-     * is what prevents two instances being built.
+     * Double-checked lock on a volatile field: the second null check inside the lock prevents two
+     * instances being built.
      */
     public static UserInformation getInstance() {
         if (instance == null) {
@@ -102,7 +102,7 @@ public class UserInformation {
      * untouched.
      */
     public void resetUserInformation() {
-        userType = UserType.NULL_TYPE;
+        userType = null;
         loginStatus = false;
 
         loginAccount = null;
@@ -123,8 +123,7 @@ public class UserInformation {
     }
 
     /**
-     * Never reloads after a reset, because the reset sets NULL_TYPE rather than null and the
-     * reload only happens when the field is null.
+     * Reloads the stored type while the field is null, as it is after a reset.
      */
     public UserType getCurUserType() {
         if (userType == null && mLoginDao != null && mContext != null) {

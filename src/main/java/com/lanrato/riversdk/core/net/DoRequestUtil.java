@@ -87,14 +87,13 @@ public class DoRequestUtil {
     }
 
     /**
-     * A new dialog is shown even when the tag already has one, but only the first is stored. The
-     * extra dialog can then never be dismissed through this map.
+     * One dialog per tag: while the tag already has one, no other is shown.
      */
     private static void showProgress(String tag) {
         if (CommonUtils.isValidActivity(mActivity)) {
-            SDKProgressDialog progressDialog = new SDKProgressDialog(mActivity);
-            progressDialog.showDialog();
             if (!mProgressDialogMap.containsKey(tag)) {
+                SDKProgressDialog progressDialog = new SDKProgressDialog(mActivity);
+                progressDialog.showDialog();
                 mProgressDialogMap.put(tag, progressDialog);
             }
 
@@ -130,8 +129,7 @@ public class DoRequestUtil {
             sendShowProgressMessage(context, url);
         }
 
-        // An empty or null body reaches neither success nor error, so the callback gets no reply
-        // at all. Invalid JSON is reported through callbackError.
+        // An empty, null or invalid JSON body is reported through callbackError.
         OkCallback<String> okCallback = new OkCallback<String>(new OkTextParser()) {
             @Override
             public void onSuccess(int code, String result) {
@@ -139,7 +137,7 @@ public class DoRequestUtil {
                     sendDismissProgressMessage(context, url);
                 }
                 LogHelper.i(TAG, "doGetRequest[url=" + url + "] onSuccess code=" + code + " result = " + (result == null ? "null" : result));
-                if (StringVerifyUtil.isNotEmpty(result) && callback != null) {
+                if (callback != null) {
                     try {
                         JSONObject paramObject = new JSONObject(result);
                         callback.callbackSuccess(paramObject);
@@ -171,11 +169,10 @@ public class DoRequestUtil {
     }
 
     /**
-     * Blocks the calling thread and holds this instance's lock for the whole call, so concurrent
-     * async calls wait until it finishes. An IOException is logged and returns null, as does an
-     * empty URL.
+     * Blocks the calling thread, but takes no lock, so async calls from other threads do not wait
+     * for it. An IOException is logged and returns null, as does an empty URL.
      */
-    public synchronized Response doGetRequestSync(final String url, Map<String, String> params) {
+    public Response doGetRequestSync(final String url, Map<String, String> params) {
         Response response = null;
         LogHelper.i(TAG, "doGetRequestSync url = " + url);
         if (StringVerifyUtil.isEmpty(url)) {
@@ -217,7 +214,7 @@ public class DoRequestUtil {
                     sendDismissProgressMessage(context, url);
                 }
                 LogHelper.i(TAG, "doPostRequest[url=" + url + "] onSuccess code=" + code + " result = " + (result == null ? "null" : result));
-                if (StringVerifyUtil.isNotEmpty(result) && callback != null) {
+                if (callback != null) {
                     try {
                         JSONObject paramObject = new JSONObject(result);
                         callback.callbackSuccess(paramObject);
@@ -247,14 +244,15 @@ public class DoRequestUtil {
     }
 
     /**
-     * A missing file calls callbackError without a null check, so a null callback throws here. The
-     * URL is not checked for being empty, unlike the GET and POST methods.
+     * The URL is not checked for being empty, unlike the GET and POST methods.
      */
     public synchronized void uploadFile(final Context context, final String url, final String fileParamsKey, final String filePath, Map<String, String> params, final boolean isShowProgress, final NetCallback<JSONObject> callback) {
         LogHelper.i(TAG, "uploadFile url = " + url + " fileParamsKey = " + fileParamsKey + " filePath = " + filePath);
         File file = new File(filePath);
         if (!file.exists()) {
-            callback.callbackError("file is not exist!");
+            if (callback != null) {
+                callback.callbackError("file is not exist!");
+            }
             return;
         }
 
@@ -271,7 +269,7 @@ public class DoRequestUtil {
                     sendDismissProgressMessage(context, url);
                 }
                 LogHelper.i(TAG, "uploadFile[url=" + url + "] onSuccess code=" + code + " result = " + (result == null ? "null" : result.toString()));
-                if (StringVerifyUtil.isNotEmpty(result) && callback != null) {
+                if (callback != null) {
                     try {
                         JSONObject paramObject = new JSONObject(result);
                         callback.callbackSuccess(paramObject);
@@ -304,8 +302,10 @@ public class DoRequestUtil {
                         sendDismissProgressMessage(context, url);
                     }
                 }
-                // Integer percent, e.g. 512 of 2048 bytes gives 25. This runs even when progress
-                // is null, and divides by zero when the total is 0.
+                if (progress == null || progress.getTotalBytes() == 0) {
+                    return;
+                }
+                // Integer percent, e.g. 512 of 2048 bytes gives 25.
                 long progressValue = progress.getCurrentBytes() * 100L / progress.getTotalBytes();
                 LogHelper.w(TAG, "uploadFile[url=" + url + "] onUIProgress progress:" + progressValue + "%");
             }
@@ -346,9 +346,9 @@ public class DoRequestUtil {
                             sendDismissProgressMessage(context, url);
                         }
                         LogHelper.i(TAG, "downFile[url=" + url + "] onSuccess");
-                        // Unlike the failure path, success calls the callback without a null
-                        // check.
-                        callback.callbackSuccess(t);
+                        if (callback != null) {
+                            callback.callbackSuccess(t);
+                        }
                     }
 
                     @Override
@@ -368,6 +368,9 @@ public class DoRequestUtil {
                             if (isShowProgress) {
                                 sendDismissProgressMessage(context, url);
                             }
+                        }
+                        if (progress == null || progress.getTotalBytes() == 0) {
+                            return;
                         }
                         long progressValue = progress.getCurrentBytes() * 100L / progress.getTotalBytes();
                         LogHelper.w(TAG, "downloadFile[url=" + url + "] onUIProgress progress:" + progressValue + "%");

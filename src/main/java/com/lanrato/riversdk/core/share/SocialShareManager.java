@@ -82,8 +82,8 @@ public class SocialShareManager {
      * @param socialShareCallback 回调
      */
     public void shareToSocialApp(Activity activity, String gameName, String inviteTitle, final SocialType appType, String gameUrl,final SDKCallback socialShareCallback) {
-        // Result codes sent to the caller are 1 for success, -1 for a cancelled Messenger or
-        // Facebook share, the wrapper's own code on failure, and 0 for an unknown type.
+        // Result codes sent to the caller are 1 for success, -1 for a cancelled share, the
+        // wrapper's own code on failure, and 0 for an unknown type.
         if (appType == SocialType.MESSENGER_TYPE) {
             FacebookWrapper.getInstance().messengerShare(activity, gameUrl, new FacebookWrapper.FBCallback<String>() {
 
@@ -150,11 +150,9 @@ public class SocialShareManager {
 
                 }
 
-                // A cancelled Line share never calls socialShareCallback, so the caller gets no
-                // result for it.
                 @Override
                 public void onCancel() {
-                    //nothing to do
+                    socialShareCallback.onResult(-1, new HashMap<String, String>());
                 }
             });
 

@@ -148,9 +148,8 @@ public class SDKUtil {
                 keyStr = activity.getString(ResourceUtils.getStringId(activity, "PARAMS_" + name));
             } catch (Exception e) {
                 e.printStackTrace();
-                // The first field that cannot be read or has no matching resource stops the loop.
-                // Fields after it are not added to the bundle.
-                break;
+                // A field that cannot be read or has no matching resource is skipped.
+                continue;
             }
             requestBundle.putString(keyStr, value);
         }

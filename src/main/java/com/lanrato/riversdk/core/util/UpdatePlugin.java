@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -187,10 +188,13 @@ public class UpdatePlugin {
      * @param downloadUrl 下载地址
      */
     private static void goUpdate(Activity activity, String downloadUrl) {
-        // ACTION_VIEW hands the URL to whichever app handles it. If no app can handle it,
-        // startActivity throws ActivityNotFoundException.
+        // ACTION_VIEW hands the URL to whichever app handles it; with none, nothing opens.
         Uri uri = Uri.parse(downloadUrl);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            LogHelper.e(TAG, "goUpdate no app opens " + downloadUrl);
+        }
     }
 }

@@ -128,7 +128,7 @@ public class WebViewActivity extends BaseActivity implements SDKWebView.WebviewS
         String jsClassPath = getIntent().getStringExtra(JS_METHOD_CLASS_PATH);
         String injectObjName = getIntent().getStringExtra(INJECT_OBJECT_NAME);
 
-        if(StringVerifyUtil.isNotEmpty(jsClassPath) || StringVerifyUtil.isNotEmpty(injectObjName)){
+        if(StringVerifyUtil.isNotEmpty(jsClassPath) && StringVerifyUtil.isNotEmpty(injectObjName)){
             Object object = ReflectUtil.getObject(jsClassPath);
             if (object != null) {
                 mSdkJsMethod = (SDKJSMethod)object;
@@ -154,7 +154,6 @@ public class WebViewActivity extends BaseActivity implements SDKWebView.WebviewS
         String url = getIntent().getStringExtra(URL);
         LogHelper.i(TAG, "loadUrl url = " + url);
         if (StringVerifyUtil.isEmpty(url)) {
-            onDestroy();
             finish();
         } else {
             if (mSDKWebView != null) {

@@ -27,6 +27,8 @@ import java.util.Map;
 public class Games37HuaweiPurchaseView extends HuaweiPurchaseView {
     public static final String TAG = "Games37PurchaseView";
 
+    private AnimatorSet alphaAnimator;
+
     public Games37HuaweiPurchaseView(Activity activity, Bundle bundle) {
         super(activity, bundle);
         this.mPresenter = new Games37HwPurchasePresenterImpl();
@@ -45,11 +47,11 @@ public class Games37HuaweiPurchaseView extends HuaweiPurchaseView {
         inflate(activity, ResourceUtils.getLayoutId(activity, "d1_sdk_activity_huaweipay"), this);
 
         ImageView payLoading = (ImageView) findViewById(ResourceUtils.getResourceId(activity, "iv_pay_loading"));
-        AnimatorSet alphaAnimator = new AnimatorSet();
+        alphaAnimator = new AnimatorSet();
         ObjectAnimator oa = ObjectAnimator.ofFloat(payLoading, "alpha", new float[]{1.0f, 0f});
         oa.setRepeatMode(ValueAnimator.REVERSE);
         // An infinite reverse repeat fades the loader 1 to 0 and back. Each half lasts 800 ms, so
-        // one full pulse is 1.6 s, until the view goes away.
+        // one full pulse is 1.6 s, until onDestroy cancels it.
         oa.setRepeatCount(ValueAnimator.INFINITE);
         alphaAnimator.play(oa);
         alphaAnimator.setDuration(800);
@@ -84,9 +86,10 @@ public class Games37HuaweiPurchaseView extends HuaweiPurchaseView {
                     Object productId = params.get("productId");
                     Map<String, String> returnData = new HashMap<String, String>();
                     returnData.put("productId", productId == null ? "" : productId.toString());
-                    // purchaseCallback is not null-checked here, unlike in callbackError. The
-                    // result code 1 means success to the game.
-                    purchaseCallback.onResult(1, returnData);
+                    // The result code 1 means success to the game.
+                    if (purchaseCallback != null) {
+                        purchaseCallback.onResult(1, returnData);
+                    }
                     if (CommonUtils.isValidActivity(activity)) {
                         activity.finish();
                     }
@@ -95,6 +98,12 @@ public class Games37HuaweiPurchaseView extends HuaweiPurchaseView {
         }
     }
 
+
+    @Override
+    public void onDestroy(Activity activity) {
+        super.onDestroy(activity);
+        alphaAnimator.cancel();
+    }
 
     /**
      * The raw error code is sent as the result code, and the message goes under "msg".

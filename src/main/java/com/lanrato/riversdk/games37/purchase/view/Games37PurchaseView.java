@@ -30,6 +30,7 @@ public class Games37PurchaseView extends PurchaseView {
 
     public static final String TAG = "Games37PurchaseView";
 
+    private AnimatorSet alphaAnimator;
 
     public Games37PurchaseView(Activity activity, Bundle bundle) {
         super(activity, bundle);
@@ -47,7 +48,7 @@ public class Games37PurchaseView extends PurchaseView {
         inflate(activity, ResourceUtils.getLayoutId(activity, "d1_sdk_activity_googlepay"), this);
 
         ImageView payLoading = (ImageView) findViewById(ResourceUtils.getResourceId(activity, "iv_pay_loading"));
-        AnimatorSet alphaAnimator = new AnimatorSet();
+        alphaAnimator = new AnimatorSet();
         ObjectAnimator oa = ObjectAnimator.ofFloat(payLoading, "alpha", new float[]{1.0f, 0f});
         oa.setRepeatMode(ValueAnimator.REVERSE);
         oa.setRepeatCount(ValueAnimator.INFINITE);
@@ -113,6 +114,12 @@ public class Games37PurchaseView extends PurchaseView {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroy(Activity activity) {
+        super.onDestroy(activity);
+        alphaAnimator.cancel();
     }
 
     @Override
