@@ -1,8 +1,13 @@
 // Stand-in support (no third-party counterpart): the account that the stand-in sign-ins (Facebook, Google,
-// Huawei) answer: the one a test set, else one derived from this device's id.
+// Huawei) answer: the one a test set, else one derived from this device's id; it also answers the Google and
+// Huawei sign-ins.
 package standin;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.functions.callback.FunctionCallback;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,5 +52,27 @@ public final class SignInAccount {
             account.put("name", mNamePrefix + deviceId.substring(0, Math.min(8, deviceId.length())));
         }
         return account;
+    }
+
+    /**
+     * Answers a sign-in on the main looper, as after the platform's screen returns: the current
+     * account, cancelCode when the user cancels, failCode with no device id yet. Recorded under the
+     * platform's name.
+     */
+    public void signIn(String platform, int cancelCode, int failCode, final FunctionCallback<Map<String, String>> callback) {
+        final Map<String, String> account = current();
+        final String id = account.get("id");
+        final String name = account.get("name");
+        Handler main = new Handler(Looper.getMainLooper());
+        if (id == null) {
+            Trace.add(platform, "signIn cancelled");
+            main.post(() -> callback.onFailure(cancelCode, platform + " sign-in cancelled by the user"));
+        } else if (id.isEmpty()) {
+            Trace.add(platform, "signIn failed: no device id, the SDK is not initialised");
+            main.post(() -> callback.onFailure(failCode, "no device id: the SDK is not initialised"));
+        } else {
+            Trace.add(platform, "signIn " + id + " " + name);
+            main.post(() -> callback.onSuccess(account));
+        }
     }
 }

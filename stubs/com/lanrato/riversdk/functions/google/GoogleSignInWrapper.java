@@ -3,15 +3,12 @@
 package com.lanrato.riversdk.functions.google;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.lanrato.riversdk.functions.callback.FunctionCallback;
 
 import java.util.Map;
 
 import standin.SignInAccount;
-import standin.Trace;
 
 /** Google account sign-in; the result map has the keys "id" and "name". */
 public class GoogleSignInWrapper {
@@ -40,19 +37,6 @@ public class GoogleSignInWrapper {
     }
 
     public void signIn(Activity activity, final FunctionCallback<Map<String, String>> callback) {
-        final Map<String, String> account = ACCOUNT.current();
-        final String id = account.get("id");
-        final String name = account.get("name");
-        Handler main = new Handler(Looper.getMainLooper());
-        if (id == null) {
-            Trace.add("Google", "signIn cancelled");
-            main.post(() -> callback.onFailure(SIGN_IN_CANCELLED, "Google sign-in cancelled by the user"));
-        } else if (id.isEmpty()) {
-            Trace.add("Google", "signIn failed: no device id, the SDK is not initialised");
-            main.post(() -> callback.onFailure(DEVELOPER_ERROR, "no device id: the SDK is not initialised"));
-        } else {
-            Trace.add("Google", "signIn " + id + " " + name);
-            main.post(() -> callback.onSuccess(account));
-        }
+        ACCOUNT.signIn("Google", SIGN_IN_CANCELLED, DEVELOPER_ERROR, callback);
     }
 }

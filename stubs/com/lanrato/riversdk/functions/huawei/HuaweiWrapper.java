@@ -54,20 +54,7 @@ public class HuaweiWrapper {
     }
 
     public void signIn(Activity activity, final FunctionCallback<Map<String, String>> callback) {
-        final Map<String, String> account = ACCOUNT.current();
-        final String id = account.get("id");
-        final String name = account.get("name");
-        Handler main = new Handler(Looper.getMainLooper());
-        if (id == null) {
-            Trace.add("Huawei", "signIn cancelled");
-            main.post(() -> callback.onFailure(SIGN_IN_CANCELLED, "Huawei sign-in cancelled by the user"));
-        } else if (id.isEmpty()) {
-            Trace.add("Huawei", "signIn failed: no device id, the SDK is not initialised");
-            main.post(() -> callback.onFailure(ORDER_FAILED, "no device id: the SDK is not initialised"));
-        } else {
-            Trace.add("Huawei", "signIn " + id + " " + name);
-            main.post(() -> callback.onSuccess(account));
-        }
+        ACCOUNT.signIn("Huawei", SIGN_IN_CANCELLED, ORDER_FAILED, callback);
     }
 
     public void pay(Activity activity, JSONObject order, final FunctionCallback<String> callback) {
