@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 4: COMMANDTYPE_ACCOUNT_PLATFORM (switch), COMMANDTYPE_BIND_ACCOUNT and COMMANDTYPE_UNBIND_ACCOUNT. */
+/** COMMANDTYPE_ACCOUNT_PLATFORM (switch), COMMANDTYPE_BIND_ACCOUNT and COMMANDTYPE_UNBIND_ACCOUNT. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

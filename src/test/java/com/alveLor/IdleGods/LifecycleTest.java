@@ -38,15 +38,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2, the lifecycle: MainActivity's calls reach the engine plug-in and, through SdkBridge and
- * Sdk37Worker, the SDK; the back key; and job 1's network check at the update check.
+ * The lifecycle: MainActivity's calls reach the engine plug-in and, through SdkBridge and
+ * Sdk37Worker, the SDK; the back key; and the start's network check at the update check.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
 
     private static final String MAIN = MainActivity.class.getName();
 
-    /** Job 2: stop/restart/resume/pause/destroy, activity result and new intent, each where it belongs. */
+    /** Stop/restart/resume/pause/destroy, activity result and new intent, each where it belongs. */
     @Test
     public void lifecycleReachesEngineAndSdk() {
         AppHost host = AppHost.started();
@@ -129,7 +129,7 @@ public class LifecycleTest {
         assertEquals(1, (int) ReflectionHelpers.getField(SdkBridge.getInstance().getSdk(SdkBridge.SDKTYPE_37), "nBackBtnClickCnt"));
     }
 
-    /** Job 1's network check: no network at the update check shows the settings dialog; "是" and "否". */
+    /** The start's network check: no network at the update check shows the settings dialog; "是" and "否". */
     @Test
     public void noNetworkAtTheUpdateCheckAsksForTheSettings() {
         ConnectivityManager cm = connectivity();

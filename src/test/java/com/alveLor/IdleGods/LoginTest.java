@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 3: COMMANDTYPE_LOGIN, REQUEST_SDK_LOGIN, LOGOUT, the terms dialog and the in-game resupply offer. */
+/** COMMANDTYPE_LOGIN, REQUEST_SDK_LOGIN, LOGOUT, the terms dialog and the in-game resupply offer. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7, COMMANDTYPE_PAY: the purchase screen, Google Play billing, delivery, Huawei and third-party payment. */
+/** COMMANDTYPE_PAY: the purchase screen, Google Play billing, delivery, Huawei and third-party payment. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7, resupply: a paid purchase whose delivery failed is saved, retried and offered again. */
+/** Resupply: a paid purchase whose delivery failed is saved, retried and offered again. */
 @RunWith(RobolectricTestRunner.class)
 public class ResupplyTest {
 

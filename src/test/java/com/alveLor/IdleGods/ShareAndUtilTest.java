@@ -53,13 +53,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 7: share, role report, analytics, and the SDK's social, deep link, language and utility calls. */
+/** Share, role report, analytics, and the SDK's social, deep link, language and utility calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareAndUtilTest {
 
     private AppHost host;
 
-    /** Job 9: COMMANDTYPE_SHARE shares the role's page on Facebook and toasts the result. */
+    /** COMMANDTYPE_SHARE shares the role's page on Facebook and toasts the result. */
     @Test
     public void shareCommandSharesOnFacebook() {
         host = AppHost.started();
@@ -70,7 +70,7 @@ public class ShareAndUtilTest {
                 && share.contains("serverId=1&roleId=10086&roleName=Zeus"));
     }
 
-    /** Job 10: COMMANDTYPE_SUBINFON keeps server, role id and name, and the SDK server takes the report. */
+    /** COMMANDTYPE_SUBINFON keeps server, role id and name, and the SDK server takes the report. */
     @Test
     public void roleReportKeepsTheRole() {
         host = AppHost.started();
@@ -88,7 +88,7 @@ public class ShareAndUtilTest {
                 user.getRoleName(), dao.getServerId(a), dao.getRoleId(a), dao.getRoleName(a)));
     }
 
-    /** Job 10: CREATE / UPGRADE / LOGEVENT events; LOGEVENT sends every key as a string with the real FirebaseId, none for non-JSON. */
+    /** CREATE / UPGRADE / LOGEVENT events; LOGEVENT sends every key as a string with the real FirebaseId, none for non-JSON. */
     @Test
     public void analyticsCommandsRecordEvents() {
         host = AppHost.started();
@@ -111,7 +111,7 @@ public class ShareAndUtilTest {
         assertEquals(events + 1, Trace.lines("Firebase").size()); // only SdkBridge's own command event
     }
 
-    /** Job 12: invites through Messenger, LINE and Facebook answer 1 and report the social event; an unknown type answers 0, a cancel -1. */
+    /** Invites through Messenger, LINE and Facebook answer 1 and report the social event; an unknown type answers 0, a cancel -1. */
     @Test
     public void inviteThroughSocialApps() {
         host = AppHost.started();
@@ -132,7 +132,7 @@ public class ShareAndUtilTest {
         assertEquals("-1 null", results.get(4));
     }
 
-    /** Job 12: no deep link answers 0; a launch intent's data Uri is kept by IntentRequest and answered with the teammatch event. */
+    /** No deep link answers 0; a launch intent's data Uri is kept by IntentRequest and answered with the teammatch event. */
     @Test
     public void deepLinkPresentOrNot() {
         host = AppHost.started();
@@ -150,7 +150,7 @@ public class ShareAndUtilTest {
         assertEquals("custom_sdk_social {teammatch=1}", last("AppsFlyer", "teammatch"));
     }
 
-    /** Job 12: set language applies the SDK locale and the app language, and keeps the code. */
+    /** Set language applies the SDK locale and the app language, and keeps the code. */
     @Test
     public void setLocalLanguage() {
         host = AppHost.started();
@@ -160,7 +160,7 @@ public class ShareAndUtilTest {
         assertEquals(8, UserInformation.getInstance().getAppLocale());
     }
 
-    /** Job 12: the social server requests and the models built from their replies. */
+    /** The social server requests and the models built from their replies. */
     @Test
     public void socialServerRequests() {
         host = AppHost.started();
@@ -260,7 +260,7 @@ public class ShareAndUtilTest {
         }
     }
 
-    /** Job 12: the update check shows its dialog only for UPDATE 1 with a DOWNLOAD_URL; its button opens the URL. */
+    /** The update check shows its dialog only for UPDATE 1 with a DOWNLOAD_URL; its button opens the URL. */
     @Test
     public void updateCheckShowsDialog() {
         host = AppHost.started();
@@ -280,7 +280,7 @@ public class ShareAndUtilTest {
         assertTrue(Trace.lines("Activity").contains(Intent.ACTION_VIEW + " https://play.example/store/idlegods"));
     }
 
-    /** Job 12: the parameter upload sends every SDKConfig field under its PARAMS_ key (through the JVM proxy setting). */
+    /** The parameter upload sends every SDKConfig field under its PARAMS_ key (through the JVM proxy setting). */
     @Test
     public void parameterUploadSendsEveryConfigField() throws Exception {
         host = AppHost.started();

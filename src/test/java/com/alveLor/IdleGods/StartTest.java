@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, the start: MainActivity reads the remote config, shows the engine's view, initialises the
+ * The start: MainActivity reads the remote config, shows the engine's view, initialises the
  * SDK and reports the install; each error on the way stops the start with its toast.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +36,7 @@ public class StartTest {
 
     private static final String PARSE_FAILED = "Application profile parsing failed";
 
-    /** Job 1: config (7 keys) -> update check -> engine view; SDK init -> Sdk37Worker; install report. */
+    /** Config (7 keys) -> update check -> engine view; SDK init -> Sdk37Worker; install report. */
     @Test
     public void startReadsConfigShowsEngineInitsSdkAndReportsInstall() {
         AppHost host = AppHost.started();

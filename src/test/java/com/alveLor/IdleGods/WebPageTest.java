@@ -43,13 +43,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: the FAQ, online chat and user centre pages, and the pages' "sdkCtrl" JS bridge. */
+/** The FAQ, online chat and user centre pages, and the pages' "sdkCtrl" JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
     private static final String WEB_PAGE = WebViewActivity.class.getName();
 
-    /** Job 8: COMMANDTYPE_FAQ opens the FAQ page with its URL, JS object, tool bar and presenter; back steps back, then closes. */
+    /** COMMANDTYPE_FAQ opens the FAQ page with its URL, JS object, tool bar and presenter; back steps back, then closes. */
     @Test
     public void faqCommandOpensFaqPage() {
         AppHost host = AppHost.started();
@@ -144,7 +144,7 @@ public class WebPageTest {
         assertEquals("7", forwardQuery.get("serverId"));
     }
 
-    /** Job 12: online chat and user centre open through the passport session, with the FAQ and BBS pages forwarded to. */
+    /** Online chat and user centre open through the passport session, with the FAQ and BBS pages forwarded to. */
     @Test
     public void onlineChatAndUserCentreOpenSessionPages() {
         AppHost host = AppHost.started();
@@ -209,7 +209,7 @@ public class WebPageTest {
         assertTrue(order, order.contains("productId=gem_60") && order.contains("roleId=10086") && order.contains("cpOrderId=cp-1"));
     }
 
-    /** Job 7/8 joint: the select-payment page gives its order to sdkCtrl; the page's fields replace the order's. */
+    /** The select-payment page gives its order to sdkCtrl; the page's fields replace the order's. */
     @Test
     public void selectPaymentPageHandsItsOrderToTheScript() {
         AppHost host = AppHost.started();
