@@ -78,15 +78,7 @@ public class SdkBridge {
      */
     private SdkWorker getWorker(String type)
     {
-        Object obj = _sdkWorkers.get(type);
-        if(obj == null)
-        {
-            obj = null;
-        }
-        else{
-            obj = (SdkWorker)obj;
-        }
-        return (SdkWorker)obj;
+        return (SdkWorker)_sdkWorkers.get(type);
     }
     /// <summary>
     /// 将json转换为命令
@@ -181,8 +173,7 @@ public class SdkBridge {
      */
     public SdkWorker getSdk(String key)
     {
-        SdkWorker sdk = (SdkWorker)_sdkWorkers.get(key);
-        return sdk;
+        return (SdkWorker)_sdkWorkers.get(key);
     }
 
     public void onKeyDown(String type, int keyCode, KeyEvent event){

@@ -186,7 +186,7 @@ public class AccountTest {
         String fbUid = switchTo(host, "FACEBOOK_TYPE").getString("uid");
 
         int logins = pushed("COMMANDTYPE_LOGIN").size();
-        int toLogin = (int) count("RunJS", "toLogin()");
+        long toLogin = count("RunJS", "toLogin()");
         host.send(command("COMMANDTYPE_UNBIND_ACCOUNT", "FACEBOOK_TYPE"));
         assertTrue(host.waitUntil(() -> pushed("COMMANDTYPE_LOGIN").size() == logins + 1, 10000));
         assertEquals("0", pushed("COMMANDTYPE_ACCOUNT_PLATFORM").get(pushed("COMMANDTYPE_ACCOUNT_PLATFORM").size() - 2)

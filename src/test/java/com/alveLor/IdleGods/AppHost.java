@@ -330,7 +330,7 @@ public class AppHost {
     }
 
     private void report() {
-        ViewGroup content = stack.isEmpty() ? null : (ViewGroup) top().findViewById(android.R.id.content);
+        ViewGroup content = stack.isEmpty() ? null : top().findViewById(android.R.id.content);
         View shown = content == null || content.getChildCount() == 0 ? null : content.getChildAt(0);
         if (shown != null && shown != contentSeen) {
             contentSeen = shown;

@@ -268,7 +268,7 @@ public class DoRequestUtil {
                 if (isShowProgress) {
                     sendDismissProgressMessage(context, url);
                 }
-                LogHelper.i(TAG, "uploadFile[url=" + url + "] onSuccess code=" + code + " result = " + (result == null ? "null" : result.toString()));
+                LogHelper.i(TAG, "uploadFile[url=" + url + "] onSuccess code=" + code + " result = " + (result == null ? "null" : result));
                 if (callback != null) {
                     try {
                         JSONObject paramObject = new JSONObject(result);

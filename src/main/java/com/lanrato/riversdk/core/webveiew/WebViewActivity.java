@@ -79,8 +79,8 @@ public class WebViewActivity extends BaseActivity implements SDKWebView.WebviewS
 
     private void initView() {
         //根布局
-        mContentView = (FrameLayout) findViewById(ResourceUtils.getResourceId(this, "fl_content"));
-        mProgressBar = (ProgressBar) findViewById(ResourceUtils.getResourceId(this, "pb_progress"));
+        mContentView = findViewById(ResourceUtils.getResourceId(this, "fl_content"));
+        mProgressBar = findViewById(ResourceUtils.getResourceId(this, "pb_progress"));
 
 
         //1.创建Webview

@@ -40,7 +40,7 @@ public class GDPRDialog extends Dialog implements  android.view.View.OnClickList
         this.setCanceledOnTouchOutside(false);
         this.setContentView(ResourceUtils.getLayoutId(mContext,"d1_sdk_gdpr_dialog"));
 
-        webView = (WebView) findViewById(ResourceUtils.getResourceId(mContext, "gdpy_content"));
+        webView = findViewById(ResourceUtils.getResourceId(mContext, "gdpy_content"));
         dialogTitle = findViewById(ResourceUtils.getResourceId(mContext, "dialog_title"));
         privacyTv = findViewById(ResourceUtils.getResourceId(mContext, "privacy_text"));
         findViewById(ResourceUtils.getResourceId(mContext, "dialog_btn_left")).setOnClickListener(this);

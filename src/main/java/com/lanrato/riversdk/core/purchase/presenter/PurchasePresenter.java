@@ -476,7 +476,7 @@ public abstract class PurchasePresenter implements IActivityPresenter {
                 if (consumeFailMap != null && consumeFailMap.size() > 0) {
                     Iterator<Entry<Purchase, IabResult>> it = consumeFailMap.entrySet().iterator();
                     while (it.hasNext()) {
-                        Entry<Purchase, IabResult> entry = (Entry<Purchase, IabResult>) it.next();
+                        Entry<Purchase, IabResult> entry = it.next();
                         Purchase p = entry.getKey();
                         IabResult iabResult = consumeFailMap.get(entry.getKey());
                         // Entries missing either the purchase or its result are skipped, since

@@ -47,7 +47,7 @@ public class Games37PurchaseView extends PurchaseView {
     private void initView(Activity activity) {
         inflate(activity, ResourceUtils.getLayoutId(activity, "d1_sdk_activity_googlepay"), this);
 
-        ImageView payLoading = (ImageView) findViewById(ResourceUtils.getResourceId(activity, "iv_pay_loading"));
+        ImageView payLoading = findViewById(ResourceUtils.getResourceId(activity, "iv_pay_loading"));
         alphaAnimator = new AnimatorSet();
         ObjectAnimator oa = ObjectAnimator.ofFloat(payLoading, "alpha", new float[]{1.0f, 0f});
         oa.setRepeatMode(ValueAnimator.REVERSE);
