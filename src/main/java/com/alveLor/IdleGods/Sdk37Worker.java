@@ -460,15 +460,9 @@ public class Sdk37Worker extends SdkWorker {
      * unbind. It forwards bind status to the game and then starts server verification.
      */
     private void loginSuccess (Map<String, String> infoMap) {
-        String userType = infoMap.get("userType");
-
-        UserType us = UserType.toUserType(userType);
         String userId = infoMap.get("userId");
         String sign = infoMap.get("sign");
         String timeStamp = infoMap.get("timeStamp");
-        String device = infoMap.get("device");
-        String gameCode = infoMap.get("gameCode");
-        String channelId = infoMap.get("channelId");
         String is_gp_bind = infoMap.get("is_gp_bind");
         String is_fb_bind = infoMap.get("is_fb_bind");
         String gp_name = infoMap.get("gp_name");
@@ -624,15 +618,8 @@ public class Sdk37Worker extends SdkWorker {
             @Override
             public void onResult(int resultCode, Map<String, String> infoMap) {
                 if (1 == resultCode) {
-                    String userType = infoMap.get("userType");
-                    UserType us = UserType.toUserType(userType);
-
                     FirebaseAnalyticsManager.getInstance().androidLogEvent("Idle_BindAccount",paramUS + "_Success");
 
-                    String userId = infoMap.get("userId");
-                    String device = infoMap.get("device");
-                    String gameCode = infoMap.get("gameCode");
-                    String channelId = infoMap.get("channelId");
                     String is_gp_bind = infoMap.get("is_gp_bind");
                     String is_fb_bind = infoMap.get("is_fb_bind");
                     String is_tw_bind = infoMap.get("is_tw_bind");
@@ -673,13 +660,6 @@ public class Sdk37Worker extends SdkWorker {
                 if (1 == resultCode) {
                     FirebaseAnalyticsManager.getInstance().androidLogEvent("Idle_UnbindAccount",paramUS + "_Success");
 
-                    String userType = infoMap.get("userType");
-                    UserType us = UserType.toUserType(userType);
-
-                    String userId = infoMap.get("userId");
-                    String device = infoMap.get("device");
-                    String gameCode = infoMap.get("gameCode");
-                    String channelId = infoMap.get("channelId");
                     String is_gp_bind = infoMap.get("is_gp_bind");
                     String is_fb_bind = infoMap.get("is_fb_bind");
                     String is_tw_bind = infoMap.get("is_tw_bind");
@@ -794,7 +774,6 @@ public class Sdk37Worker extends SdkWorker {
                     public void onResult(int resultCode, Map<String, String> infoMap) {
                         if (1 == resultCode) {
                             String productId = infoMap.get("productId");
-                            String lotjson  = "productId: " + productId;
                             FirebaseAnalyticsManager.getInstance().androidLogEvent("Idle_PayResult",productId + "_Success");
                         } else {
                             String message  = infoMap.get("msg");
@@ -913,11 +892,8 @@ public class Sdk37Worker extends SdkWorker {
         // Achievement id "1" and image path "1.jpg" are fixed; only server and role come from the
         // game.
         String achievementid = "1";
-        String serverId = dsid;
-        String roleId = drid;
-        String roleName = drname;
         String path = "1.jpg";
-        riverSDKApi.sqSDKFacebookShare(MainActivity.getInstance(),achievementid,serverId,roleId,roleName, path,
+        riverSDKApi.sqSDKFacebookShare(MainActivity.getInstance(),achievementid,dsid,drid,drname, path,
                 new SDKCallback(){
                     @Override
                     public void onResult(int stateCode, Map<String, String> infoMap) {

@@ -99,26 +99,24 @@ public class SDKTrackerManager {
         Bundle params = new Bundle(requestBundle);
         params.remove("url");
         final RequestEntity requestEntity = new RequestEntity(params);
-        final Activity activity1 = activity;
-        final Bundle requestBundle1 = requestBundle;
-        DoRequestUtil.getInstance().doPostRequest(activity1, install_url, requestEntity, false, new NetCallback<JSONObject>() {
+        DoRequestUtil.getInstance().doPostRequest(activity, install_url, requestEntity, false, new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject paramObject) {
                 int retValue = paramObject.optInt("result");
                 // Only result == 1 counts as accepted; a missing field reads as 0 and triggers a
                 // retry.
                 if (retValue == 1) {
-                    ApplicationPrefUtils.setBoolean(activity1, ADPlugin.FIRST_RUN_FLAG, true);
+                    ApplicationPrefUtils.setBoolean(activity, ADPlugin.FIRST_RUN_FLAG, true);
                 } else {
                     //retry the report
-                    startGMTracker(activity1, requestBundle1, requestCount + 1);
+                    startGMTracker(activity, requestBundle, requestCount + 1);
                 }
             }
 
             @Override
             public void callbackError(String error) {
                 //retry the report
-                startGMTracker(activity1, requestBundle1, requestCount + 1);
+                startGMTracker(activity, requestBundle, requestCount + 1);
             }
         });
     }

@@ -129,13 +129,10 @@ public class SDKUtil {
         // resource named "PARAMS_" plus the field name.
         Field[] fileds = SDKConfig.class.getDeclaredFields();
 
-        int len = fileds.length;
-
         Bundle requestBundle = new Bundle();
 
-        for (int i = 0; i < len; i++) {
+        for (Field field : fileds) {
 
-            Field field = fileds[i];
             //获取属性的名字
             String name = field.getName();
 

@@ -606,10 +606,6 @@ public abstract class PurchasePresenter implements IActivityPresenter {
                 mPurchaseDao.setFirstPurchase(context, false);
             }
 
-            String adwordAppId = SDKInformation.getInstance().getSdkConfigMap()
-                    .getStringData("ADWORDS_APP_ID");
-            String adwordPurchaseLabel = SDKInformation.getInstance().getSdkConfigMap()
-                    .getStringData("ADWORDS_PURCHASE_LABEL");
             FacebookWrapper.getInstance().logPurchaseEvent(context);
         }
     }

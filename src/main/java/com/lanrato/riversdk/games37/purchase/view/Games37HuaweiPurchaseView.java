@@ -48,7 +48,7 @@ public class Games37HuaweiPurchaseView extends HuaweiPurchaseView {
 
         ImageView payLoading = findViewById(ResourceUtils.getResourceId(activity, "iv_pay_loading"));
         alphaAnimator = new AnimatorSet();
-        ObjectAnimator oa = ObjectAnimator.ofFloat(payLoading, "alpha", new float[]{1.0f, 0f});
+        ObjectAnimator oa = ObjectAnimator.ofFloat(payLoading, "alpha", 1.0f, 0f);
         oa.setRepeatMode(ValueAnimator.REVERSE);
         // An infinite reverse repeat fades the loader 1 to 0 and back. Each half lasts 800 ms, so
         // one full pulse is 1.6 s, until onDestroy cancels it.

@@ -49,7 +49,7 @@ public class Games37PurchaseView extends PurchaseView {
 
         ImageView payLoading = findViewById(ResourceUtils.getResourceId(activity, "iv_pay_loading"));
         alphaAnimator = new AnimatorSet();
-        ObjectAnimator oa = ObjectAnimator.ofFloat(payLoading, "alpha", new float[]{1.0f, 0f});
+        ObjectAnimator oa = ObjectAnimator.ofFloat(payLoading, "alpha", 1.0f, 0f);
         oa.setRepeatMode(ValueAnimator.REVERSE);
         oa.setRepeatCount(ValueAnimator.INFINITE);
         alphaAnimator.play(oa);
