@@ -3,6 +3,7 @@
 package com.ad.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ad.sdk.config.ADConfig;
@@ -36,7 +37,7 @@ public class ADManager {
 
     /** The install id, made on first use ("millis-19 digits", as AppsFlyer's) and kept in preferences. */
     public String getAppsFlyerUniqueId(Activity activity) {
-        SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String uid = prefs.getString(KEY_UID, null);
         if (uid == null) {
             long random = new Random().nextLong() & Long.MAX_VALUE;

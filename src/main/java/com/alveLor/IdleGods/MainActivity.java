@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
                     Intent intent;
                     // SDK above 10 uses the standard settings action; older versions name the
                     // settings component directly.
-                    if (Integer.valueOf(sdkVersion) > 10) {
+                    if (Integer.valueOf(sdkVersion) > android.os.Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
                         intent = new Intent();

@@ -74,8 +74,8 @@ public class PayTest {
         assertEquals(1, count("Firebase", "Type=gems_499_Fail"));
         // the order is kept, and the SDK server gives the order id: trimmed server id, the game's order, the price
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("1", context.getSharedPreferences("riversdk_purchase", 0).getString("PREF_SERVER_CODE", null));
-        assertEquals("cp-1", context.getSharedPreferences("riversdk_purchase", 0).getString("PREF_CP_ORDERID", null));
+        assertEquals("1", context.getSharedPreferences("riversdk_purchase", Context.MODE_PRIVATE).getString("PREF_SERVER_CODE", null));
+        assertEquals("cp-1", context.getSharedPreferences("riversdk_purchase", Context.MODE_PRIVATE).getString("PREF_CP_ORDERID", null));
         String create = only("Server", "POST /sdk/order/create");
         for (String field : new String[]{"productId=gems_499,", "serverId=1,", "cpOrderId=cp-1,", "roleId=r-77,", "priceAmountMicros=4990000,"}) {
             assertTrue(create, create.contains(field));
@@ -84,7 +84,7 @@ public class PayTest {
         assertEquals(1, orderIds().size());
         // the error report: SQLite row and AppsFlyer event
         assertTrue(only("AppsFlyer", "rv_purchase_error").contains("\"errorCode\":10004"));
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("riversdk_purchase.db").getPath(), null, 0);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("riversdk_purchase.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         try (Cursor row = db.rawQuery("SELECT data FROM purchase_report WHERE id LIKE ?", new String[]{"10004-%"})) {
             assertTrue(row.moveToFirst());
             assertTrue(row.getString(0).contains("gems_499"));

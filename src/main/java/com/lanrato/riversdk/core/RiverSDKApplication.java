@@ -68,7 +68,7 @@ public class RiverSDKApplication extends Application {
     private void registerActivityListener(){
         // Lifecycle callbacks need API 14; below that mCurrentActivity is never set and stays
         // null.
-        if (Build.VERSION.SDK_INT >= 14) { // Android 4.0
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 
                 @Override

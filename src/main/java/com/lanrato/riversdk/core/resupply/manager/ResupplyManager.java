@@ -47,14 +47,14 @@ public class ResupplyManager {
     }
 
     /**
-     * Loads purchases saved in files as priority-1 tasks; calling it twice adds the same purchases
+     * Loads purchases saved in files as REINGAME tasks; calling it twice adds the same purchases
      * again.
      */
     public synchronized void init(Context context) {
         List<ResupplyPurchaseInfo> resupplyPurchaseInfo = PurchaseFileUtils.getAllPurchaseInfo(context);
         if (resupplyPurchaseInfo != null && resupplyPurchaseInfo.size() > 0) {
             for (ResupplyPurchaseInfo purchaseInfo : resupplyPurchaseInfo) {
-                ResupplyTask resupplyTask = new ResupplyTask(1, purchaseInfo);
+                ResupplyTask resupplyTask = new ResupplyTask(ResupplyTask.REINGAME, purchaseInfo);
                 mQueueManager.add(resupplyTask);
             }
 
@@ -62,12 +62,12 @@ public class ResupplyManager {
     }
 
     /**
-     * The current purchase goes in at the head as a priority-2 task and is also written to file,
+     * The current purchase goes in at the head as a PURCHASE task and is also written to file,
      * so it survives a restart and init can reload it.
      */
     private synchronized void insertResupplyInfo(Context context, ResupplyPurchaseInfo purchaseInfo) {
         if (purchaseInfo != null && mQueueManager != null) {
-            ResupplyTask resupplyTask = new ResupplyTask(2, purchaseInfo);
+            ResupplyTask resupplyTask = new ResupplyTask(ResupplyTask.PURCHASE, purchaseInfo);
             mQueueManager.insert(resupplyTask, 0);
             PurchaseFileUtils.saveDataInFile(context.getApplicationContext(), purchaseInfo);
         }
@@ -98,7 +98,7 @@ public class ResupplyManager {
                 ResupplyDialog resupplyDialog = new ResupplyDialog(activity);
                 resupplyDialog.setCanceled(false)
                         .setContent(ResourceUtils.getStringId(activity, "r1_sdk_ingame_resupply_tips"))
-                        .setClickListener(ResourceUtils.getStringId(activity, "r1_sdk_confirm"), -1, new OnBtnClickListener() {
+                        .setClickListener(ResourceUtils.getStringId(activity, "r1_sdk_confirm"), ResupplyDialog.NO_BUTTON, new OnBtnClickListener() {
                             @Override
                             public void onConfirm() {
                                 doReInGameResupply(activity);
@@ -156,7 +156,7 @@ public class ResupplyManager {
             ResupplyDialog resupplyDialog = new ResupplyDialog(activity);
             resupplyDialog.setCanceled(false)
                     .setContent(ResourceUtils.getStringId(activity, "r1_sdk_purchase_resupply_tips"))
-                    .setClickListener(ResourceUtils.getStringId(activity, "r1_sdk_confirm"), -1, new OnBtnClickListener() {
+                    .setClickListener(ResourceUtils.getStringId(activity, "r1_sdk_confirm"), ResupplyDialog.NO_BUTTON, new OnBtnClickListener() {
                         @Override
                         public void onConfirm() {
                             doPurchaseResupply(activity);

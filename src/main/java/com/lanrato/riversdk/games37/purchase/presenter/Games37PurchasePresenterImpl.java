@@ -55,7 +55,7 @@ public class Games37PurchasePresenterImpl extends PurchasePresenter {
                 if (callback != null) {
                     // The error is reported only when a callback exists, so errors with no
                     // listener are not reported.
-                    report(activity.getApplicationContext(), 10003, errMsg, purchaseInfo);
+                    report(activity.getApplicationContext(), GET_ORDERID_FAIL, errMsg, purchaseInfo);
                     callback.onError(code, errMsg, null);
                 }
             }
