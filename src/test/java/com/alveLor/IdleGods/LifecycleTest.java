@@ -70,8 +70,8 @@ public class LifecycleTest {
         workers.put(SdkBridge.SDKTYPE_37, tap);
         main.startActivityForResult(new Intent("standin.OTHER_APP"), 37);
         host.pump();
-        Instrumentation android = ReflectionHelpers.getField(main, "mInstrumentation");
-        android.callActivityOnNewIntent(main, new Intent("standin.NEW_INTENT"));
+        Instrumentation instrumentation = ReflectionHelpers.getField(main, "mInstrumentation");
+        instrumentation.callActivityOnNewIntent(main, new Intent("standin.NEW_INTENT"));
         assertEquals(List.of("result 37 " + Activity.RESULT_CANCELED, "intent standin.NEW_INTENT"), tap.calls);
         workers.put(SdkBridge.SDKTYPE_37, tap.worker);
 

@@ -101,8 +101,8 @@ public class SDKTrackerManager {
         final RequestEntity requestEntity = new RequestEntity(params);
         DoRequestUtil.getInstance().doPostRequest(activity, install_url, requestEntity, false, new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                int retValue = paramObject.optInt("result");
+            public void callbackSuccess(JSONObject response) {
+                int retValue = response.optInt("result");
                 // Only result == 1 counts as accepted; a missing field reads as 0 and triggers a
                 // retry.
                 if (retValue == 1) {

@@ -154,16 +154,16 @@ public interface RiverSDKBaseApi {
     /**
      * 进行购买
      * @param activity
-     * @param productCode
-     * @param productName
-     * @param productPrice
-     * @param serverID
      * @param roleId
      * @param roleName
-     * @param payext
+     * @param roleLevel
+     * @param serverId
+     * @param productId
+     * @param cpOrderId
+     * @param remark
      * @param callback
      */
-    void sqSDKInAppPurchase(Activity activity, String productCode, String productName, String productPrice, String serverID, String roleId, String roleName, String payext, SDKCallback callback);
+    void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel, String serverId, String productId, String cpOrderId, String remark, SDKCallback callback);
 
     /**
      * 发送Google 事件

@@ -113,9 +113,9 @@ public abstract  class RiverSDKBaseApiImpl implements RiverSDKBaseApi {
     public void sqSDKPresentFAQView(Activity activity, ShowViewCallback callback) { }
 
     @Override
-    public abstract void sqSDKInAppPurchase(final Activity activity, final String productCode,
-                                            final String productName, final String productPrice, final String serverID,
-                                            final String roleId, final String roleName, final String payext, SDKCallback callback);
+    public abstract void sqSDKInAppPurchase(final Activity activity, final String roleId,
+                                            final String roleName, final String roleLevel, final String serverId,
+                                            final String productId, final String cpOrderId, final String remark, SDKCallback callback);
 
     @Override
     public void sqSDKReportGoogleEvent(Context context, String category, String label){ }

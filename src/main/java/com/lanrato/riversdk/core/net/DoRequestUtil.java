@@ -139,8 +139,8 @@ public class DoRequestUtil {
                 LogHelper.i(TAG, "doGetRequest[url=" + url + "] onSuccess code=" + code + " result = " + (result == null ? "null" : result));
                 if (callback != null) {
                     try {
-                        JSONObject paramObject = new JSONObject(result);
-                        callback.callbackSuccess(paramObject);
+                        JSONObject response = new JSONObject(result);
+                        callback.callbackSuccess(response);
                     } catch (Exception e) {
                         LogHelper.e(TAG, "doGetRequest onSuccess parse error = " + e);
                         callback.callbackError(e.getMessage());
@@ -216,8 +216,8 @@ public class DoRequestUtil {
                 LogHelper.i(TAG, "doPostRequest[url=" + url + "] onSuccess code=" + code + " result = " + (result == null ? "null" : result));
                 if (callback != null) {
                     try {
-                        JSONObject paramObject = new JSONObject(result);
-                        callback.callbackSuccess(paramObject);
+                        JSONObject response = new JSONObject(result);
+                        callback.callbackSuccess(response);
                     } catch (Exception e) {
                         LogHelper.e(TAG, "doPostRequest onSuccess parse error = " + e);
                         callback.callbackError(e.getMessage());
@@ -271,8 +271,8 @@ public class DoRequestUtil {
                 LogHelper.i(TAG, "uploadFile[url=" + url + "] onSuccess code=" + code + " result = " + (result == null ? "null" : result));
                 if (callback != null) {
                     try {
-                        JSONObject paramObject = new JSONObject(result);
-                        callback.callbackSuccess(paramObject);
+                        JSONObject response = new JSONObject(result);
+                        callback.callbackSuccess(response);
                     } catch (Exception e) {
                         LogHelper.e(TAG, "uploadFile onSuccess parse error = " + e);
                         callback.callbackError(e.getMessage());

@@ -181,7 +181,7 @@ public class SDKUtil {
 
         DoRequestUtil.getInstance().doPostRequest(activity, url, httpRequestEntity, new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 // The toast is shown for any successful HTTP response, whatever the JSON says.
                 ToastUtil.toastByData(activity, "上报成功！");
             }

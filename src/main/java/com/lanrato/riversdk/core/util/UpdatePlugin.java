@@ -95,20 +95,20 @@ public class UpdatePlugin {
 
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
 
-                LogHelper.i(TAG, "getGameVersionUpdateStatus callbackSuccess result:" + (paramObject == null ? "null" : paramObject.toString()));
+                LogHelper.i(TAG, "getGameVersionUpdateStatus callbackSuccess result:" + (response == null ? "null" : response.toString()));
 
 
                 // A null response body calls no callback at all.
-                if (paramObject != null) {
+                if (response != null) {
                     // optInt returns 0 for a missing "result", so a response without it is treated
                     // as a failure.
-                    int code = paramObject.optInt("result");
-                    String msg = paramObject.optString("msg");
+                    int code = response.optInt("result");
+                    String msg = response.optString("msg");
 
                     if (code == 1) {
-                        JSONObject data = paramObject.optJSONObject("data");
+                        JSONObject data = response.optJSONObject("data");
                         updateCallback.onSuccess(1, data);
                     } else {
                         updateCallback.onFailure(0, msg);
@@ -142,11 +142,11 @@ public class UpdatePlugin {
             return;
         }
 
-        int updatetime = data.optInt("UPDATE");
+        int update = data.optInt("UPDATE");
 
         // The dialog appears only when UPDATE is exactly 1 and a non-empty DOWNLOAD_URL is
         // present.
-        if (updatetime == 1) {
+        if (update == 1) {
 
             final String url = data.optString("DOWNLOAD_URL");
 

@@ -15,11 +15,11 @@ import com.lanrato.riversdk.games37.utils.Games37WebViewUtils;
  */
 public class Games37JSPresenter extends IJSBusinessPresenter {
     public void RvSDKInAppPurchase(Activity activity, PurchaseInfo purchaseInfo) {
-        String GOOGLE_API_KEY = SDKInformation.getInstance().getSdkConfigMap().getStringData("GOOGLE_API_KEY");
+        String googleApiKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("GOOGLE_API_KEY");
         String iviewClassPath = "com.lanrato.riversdk.games37.purchase.view.Games37PurchaseView";
         // The view class is passed by fully qualified name, so renaming or moving
         // Games37PurchaseView breaks this call without a compile error.
-        Games37PurchaseManagerImpl.openGooglePlayPurchase(activity, GOOGLE_API_KEY, iviewClassPath, purchaseInfo);
+        Games37PurchaseManagerImpl.openGooglePlayPurchase(activity, googleApiKey, iviewClassPath, purchaseInfo);
         closeWebView(activity);
     }
 

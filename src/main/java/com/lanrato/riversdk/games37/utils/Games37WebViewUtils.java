@@ -121,14 +121,14 @@ public class Games37WebViewUtils extends WebViewUtil {
 		String forwordURL = getUrl(context, webType, bundle);
 		String loginAccount = UserInformation.getInstance().getLoginAccount();
 		String timestamp = CommonUtils.getSystemTimeMillis();
-		String KEY_REMOTE_KEY = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
+		String passportKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
 
 		String language = UserInformation.getInstance().getAppLanguage();
 
 		String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 		String serverId = UserInformation.getInstance().getServerId();
 
-		String token = MD5Util.getMd5(loginAccount + timestamp + KEY_REMOTE_KEY);
+		String token = MD5Util.getMd5(loginAccount + timestamp + passportKey);
 		HashMap<String, Object> paramsMap = new HashMap<>();
 		paramsMap.put("loginName", loginAccount);
 		paramsMap.put("loginAccount", loginAccount);

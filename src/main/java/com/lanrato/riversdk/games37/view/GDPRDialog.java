@@ -62,10 +62,10 @@ public class GDPRDialog extends Dialog implements  android.view.View.OnClickList
      */
     @Override
     public void onClick(View v) {
-        String id = "";
+        String status = "";
         CustomDialog exitDialog;
         if(ResourceUtils.getResourceId(mContext,"dialog_btn_left")==v.getId()){
-            id = "0";
+            status = "0";
             exitDialog = new CustomDialog(mContext,ResourceUtils.getStyleId(mContext,"d1_gdpr_dialog"));
             exitDialog.showDialog(ResourceUtils.getLayoutId(mContext,"d1_exit_confirm_dialog"), new CustomDialog.ICustomDialog() {
                 @Override
@@ -93,7 +93,7 @@ public class GDPRDialog extends Dialog implements  android.view.View.OnClickList
                 }
             });
         }else if(ResourceUtils.getResourceId(mContext,"dialog_btn_right")==v.getId()){
-            id = "1";
+            status = "1";
             if(1==disStatus){
                 dialogTitle.setBackgroundResource(ResourceUtils.getDrawableId(mContext,"d1_sdk_gdpr_title2"));
                 privacyTv.setTextColor(Color.WHITE);
@@ -107,7 +107,7 @@ public class GDPRDialog extends Dialog implements  android.view.View.OnClickList
             }
         }
 
-        BusinessCallUtil.reportGameGDPRStatus(mContext,id, new ResultCallback<JSONObject>() {
+        BusinessCallUtil.reportGameGDPRStatus(mContext,status, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(int code, JSONObject data) {
 

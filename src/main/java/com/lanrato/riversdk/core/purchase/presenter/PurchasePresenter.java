@@ -517,11 +517,11 @@ public abstract class PurchasePresenter implements IActivityPresenter {
     }
 
     //根据错误信息获取到对应的错误码
-    public static String getErrorCode(String soap) {
+    public static String getErrorCode(String errorMessage) {
         // Extracts the text between the first "[" and the nearest following ":]", e.g. "Error
         // [-1002:] detail" gives "-1002". Without a match the result is "", never null.
         Pattern pattern = Pattern.compile("\\[(.*?)\\:]");
-        Matcher m = pattern.matcher(soap);
+        Matcher m = pattern.matcher(errorMessage);
         if (m.find()) {
             return m.group(1);
         } else {

@@ -135,14 +135,14 @@ public class ResupplyTask {
         boolean isPurchase = getRunPosition() == PURCHASE;
         NetCallback<JSONObject> callback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 if (mIsSuccess != null) {
                     mIsSuccess.set(true);
                 }
                 if (mIsRunning != null) {
                     mIsRunning.set(false);
                 }
-                LogHelper.d(TAG, "doRequest callbackSuccess result = " + (paramObject == null ? "" : paramObject.toString()));
+                LogHelper.d(TAG, "doRequest callbackSuccess result = " + (response == null ? "" : response.toString()));
                 afterExecute();
             }
 
